@@ -89,9 +89,9 @@ public class GooglePlayUpdaterClass {
             immediateUpdate = false;
         }
 
-        // A new manager is built on every call and replaces the field, so OnResume and the RESTART
-        // action use the manager from the latest call. Until the first call the field stays null
-        // and OnResume does nothing.
+        // A new manager is built on every check, here and in getFlexibleUpdate, and replaces the
+        // field, so OnResume and the RESTART action use the manager from the latest check. Until
+        // the first check the field stays null and OnResume does nothing.
         appUpdateManager = AppUpdateManagerFactory.create(currentActivity.getApplicationContext());
         Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
         // One listener serves both immediate and flexible flows. It acts only on the DOWNLOADED
@@ -122,7 +122,7 @@ public class GooglePlayUpdaterClass {
                     }
                 } else {
                     // allowFlexible is a final false, so this branch only logs. The flexible path
-                    // is reached only if that constant changes.
+                    // is reached through getFlexibleUpdate.
                     if(allowFlexible){
                         handleFlexibleUpdateInfo(listener,currentActivity,appUpdateInfo);
                     }else{
@@ -138,6 +138,10 @@ public class GooglePlayUpdaterClass {
     }
 
     public void getFlexibleUpdate(Activity activity){
+        immediateUpdate = false;
+        appUpdateManager = AppUpdateManagerFactory.create(activity.getApplicationContext());
+        final InstallStateUpdatedListener listener = getInstallStateUpdatedListener(activity);
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> handleFlexibleUpdateInfo(listener, activity, appUpdateInfo));
     }
 
     /**

@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.ralronia.googleimmediateinappupdaterlibrary.GooglePlayUpdaterClass;
 
@@ -16,6 +19,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnityHostExample {
@@ -48,6 +52,29 @@ public class UnityHostExample {
         printUpdateScreen(activity);
         updater.OnResume(activity);
         printUpdateScreen(activity);
+
+        updater.getFlexibleUpdate(activity);
+        printUpdateScreen(activity);
+        ArrayList<View> restart = printPrompt(activity);
+        if (!restart.isEmpty()) {
+            System.out.println("Clicking RESTART");
+            restart.get(0).performClick();
+            updater.OnResume(activity);
+            printPrompt(activity);
+        }
+    }
+
+    private static ArrayList<View> printPrompt(Activity activity) {
+        ArrayList<View> restart = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(restart, "RESTART", View.FIND_VIEWS_WITH_TEXT);
+        for (View button : restart) {
+            TextView message = (TextView) ((ViewGroup) button.getParent()).getChildAt(0);
+            System.out.println("Prompt on screen: " + message.getText() + " [" + ((TextView) button).getText() + "]");
+        }
+        if (restart.isEmpty()) {
+            System.out.println("No prompt on screen");
+        }
+        return restart;
     }
 
     private static void printUpdateScreen(Activity activity) {

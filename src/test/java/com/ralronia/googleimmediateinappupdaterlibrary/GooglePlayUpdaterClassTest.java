@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.util.Log;
+import android.view.View;
 
 import com.Bralelix.Betfair.UnityHostExample;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -46,6 +48,12 @@ public class GooglePlayUpdaterClassTest {
         ShadowActivity.IntentForResult screen = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(updateType, screen.intent.getIntExtra("updateType", -1));
         assertEquals(666, screen.requestCode);
+    }
+
+    private List<View> onScreen(String text) {
+        ArrayList<View> views = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
+        return views;
     }
 
     private AppUpdateInfo updateInfo() {
@@ -97,5 +105,32 @@ public class GooglePlayUpdaterClassTest {
         updater.getImmediateUpdate(activity);
         assertTrue(updater.getUpdateFoundStatus());
         assertEquals(List.of(), loggedMessages());
+    }
+
+    @Test
+    public void flexibleUpdateWithNewerReleaseShowsRestartPromptOnceDownloaded() {
+        System.setProperty("play.versionCode", "2");
+        updater.getFlexibleUpdate(activity);
+        assertUpdateScreen(AppUpdateType.FLEXIBLE);
+        assertEquals(1, onScreen("An update has just been downloaded.").size());
+        assertEquals(1, onScreen("RESTART").size());
+    }
+
+    @Test
+    public void flexibleUpdateWithNoReleaseLogsAndStartsNothing() {
+        updater.getFlexibleUpdate(activity);
+        assertEquals(List.of("No Allowed Update Available 0"), loggedMessages());
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void onResumeShowsThePromptAgainUntilRestartInstallsTheDownload() {
+        System.setProperty("play.versionCode", "2");
+        updater.getFlexibleUpdate(activity);
+        updater.OnResume(activity);
+        assertEquals(2, onScreen("RESTART").size());
+        onScreen("RESTART").get(0).performClick();
+        updater.OnResume(activity);
+        assertEquals(1, onScreen("RESTART").size());
     }
 }

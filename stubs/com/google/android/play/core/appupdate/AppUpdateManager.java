@@ -58,7 +58,7 @@ public class AppUpdateManager {
             return;
         }
         installStatus = InstallStatus.DOWNLOADED;
-        for (InstallStateUpdatedListener listener : new ArrayList<>(listeners)) {
+        for (InstallStateUpdatedListener listener : listeners) {
             listener.onStateUpdate(new InstallState(installStatus));
         }
     }

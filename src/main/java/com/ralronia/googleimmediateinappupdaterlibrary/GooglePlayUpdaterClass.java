@@ -134,7 +134,7 @@ public class GooglePlayUpdaterClass {
 
             }
         });
-        checkingForUpdate = false;
+        appUpdateInfoTask.addOnCompleteListener(task -> checkingForUpdate = false);
     }
 
     public void getFlexibleUpdate(Activity activity){
@@ -225,7 +225,7 @@ public class GooglePlayUpdaterClass {
         // dismissed.
         Snackbar snackbar =
                 Snackbar.make(
-                        activity.getCurrentFocus(),
+                        activity.findViewById(android.R.id.content),
                         "An update has just been downloaded.",
                         Snackbar.LENGTH_INDEFINITE);
         // completeUpdate restarts the app so the downloaded flexible update is installed.

@@ -110,6 +110,7 @@ public class GooglePlayUpdaterClassTest {
     @Test
     public void flexibleUpdateWithNewerReleaseShowsRestartPromptOnceDownloaded() {
         System.setProperty("play.versionCode", "2");
+        shadowOf(activity).setCurrentFocus(null);
         updater.getFlexibleUpdate(activity);
         assertUpdateScreen(AppUpdateType.FLEXIBLE);
         assertEquals(1, onScreen("An update has just been downloaded.").size());

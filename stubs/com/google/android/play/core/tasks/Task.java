@@ -12,4 +12,9 @@ public class Task<T> {
         listener.onSuccess(result);
         return this;
     }
+
+    public Task<T> addOnCompleteListener(OnCompleteListener<T> listener) {
+        listener.onComplete(this);
+        return this;
+    }
 }

@@ -8,10 +8,12 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.InstallState;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
 import com.google.android.play.core.install.model.AppUpdateType;
 import com.google.android.play.core.install.model.InstallStatus;
 import com.google.android.play.core.install.model.UpdateAvailability;
+import com.google.android.play.core.tasks.OnSuccessListener;
 import com.google.android.play.core.tasks.Task;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -98,7 +100,7 @@ public class GooglePlayUpdaterClass {
         // status.
         final InstallStateUpdatedListener listener = getInstallStateUpdatedListener(currentActivity);
 
-        appUpdateInfoTask.addOnSuccessListener(new com.google.android.play.core.tasks.OnSuccessListener<AppUpdateInfo>() {
+        appUpdateInfoTask.addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
             @Override
             public void onSuccess(AppUpdateInfo appUpdateInfo) {
                 getStalenessDays(appUpdateInfo);
@@ -169,7 +171,7 @@ public class GooglePlayUpdaterClass {
     private InstallStateUpdatedListener getInstallStateUpdatedListener(final Activity activity) {
         InstallStateUpdatedListener _listener = new InstallStateUpdatedListener() {
             @Override
-            public void onStateUpdate(com.google.android.play.core.install.InstallState installState) {
+            public void onStateUpdate(InstallState installState) {
                 if (installState.installStatus() == InstallStatus.DOWNLOADED) {
                     InstallFlexibleUpdate(activity);
                 }
@@ -195,7 +197,7 @@ public class GooglePlayUpdaterClass {
             appUpdateManager
                     .getAppUpdateInfo()
                     .addOnSuccessListener(
-                            new com.google.android.play.core.tasks.OnSuccessListener<AppUpdateInfo>() {
+                            new OnSuccessListener<AppUpdateInfo>() {
                                 @Override
                                 public void onSuccess(AppUpdateInfo appUpdateInfo) {
                                     if (appUpdateInfo.installStatus() == InstallStatus.DOWNLOADED) {
@@ -236,7 +238,7 @@ public class GooglePlayUpdaterClass {
     }
 
     public void LogNativeAndroidLogcatMessage(String message){
-        android.util.Log.d(LOGTAG, message);
+        Log.d(LOGTAG, message);
     }
 
 }// END PLAY UPDATER CLASS

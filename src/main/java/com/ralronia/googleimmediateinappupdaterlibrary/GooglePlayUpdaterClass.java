@@ -82,7 +82,6 @@ public class GooglePlayUpdaterClass {
     public void getImmediateUpdate(Activity activity){
         checkingForUpdate = true;
         _updateFound.set(false);
-        final Activity currentActivity = activity;
         // allowImmediate is a final true, so immediateUpdate always ends up true here. OnResume
         // reads it to pick the type used when restarting an interrupted flow.
         if(allowImmediate){
@@ -94,11 +93,11 @@ public class GooglePlayUpdaterClass {
         // A new manager is built on every check, here and in getFlexibleUpdate, and replaces the
         // field, so OnResume and the RESTART action use the manager from the latest check. Until
         // the first check the field stays null and OnResume does nothing.
-        appUpdateManager = AppUpdateManagerFactory.create(currentActivity.getApplicationContext());
+        appUpdateManager = AppUpdateManagerFactory.create(activity.getApplicationContext());
         Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
         // One listener serves both immediate and flexible flows. It acts only on the DOWNLOADED
         // status.
-        final InstallStateUpdatedListener listener = getInstallStateUpdatedListener(currentActivity);
+        final InstallStateUpdatedListener listener = getInstallStateUpdatedListener(activity);
 
         appUpdateInfoTask.addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
             @Override
@@ -118,7 +117,7 @@ public class GooglePlayUpdaterClass {
 
                     try {
                         appUpdateManager.registerListener(listener);
-                        appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, currentActivity, UPDATE_CODE);
+                        appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, activity, UPDATE_CODE);
                     } catch (IntentSender.SendIntentException e) {
                         e.printStackTrace();
                     }
@@ -126,7 +125,7 @@ public class GooglePlayUpdaterClass {
                     // allowFlexible is a final false, so this branch only logs. The flexible path
                     // is reached through getFlexibleUpdate.
                     if(allowFlexible){
-                        handleFlexibleUpdateInfo(listener,currentActivity,appUpdateInfo);
+                        handleFlexibleUpdateInfo(listener,activity,appUpdateInfo);
                     }else{
                         if (showLogCatMessages) {
                             LogNativeAndroidLogcatMessage("No Update Available "+appUpdateInfo.installStatus());
@@ -169,7 +168,7 @@ public class GooglePlayUpdaterClass {
     }
 
     private InstallStateUpdatedListener getInstallStateUpdatedListener(final Activity activity) {
-        InstallStateUpdatedListener _listener = new InstallStateUpdatedListener() {
+        return new InstallStateUpdatedListener() {
             @Override
             public void onStateUpdate(InstallState installState) {
                 if (installState.installStatus() == InstallStatus.DOWNLOADED) {
@@ -177,7 +176,6 @@ public class GooglePlayUpdaterClass {
                 }
             }
         };
-        return _listener;
     }
 
     private void InstallFlexibleUpdate(Activity activity){

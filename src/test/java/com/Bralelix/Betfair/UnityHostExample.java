@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.play.core.install.model.AppUpdateType;
 import com.ralronia.googleimmediateinappupdaterlibrary.GooglePlayUpdaterClass;
 
 import org.junit.Test;
@@ -80,7 +81,7 @@ public class UnityHostExample {
     private static void printUpdateScreen(Activity activity) {
         ShadowActivity.IntentForResult screen = shadowOf(activity).getNextStartedActivityForResult();
         System.out.println(screen == null ? "No update screen started"
-                : "Update screen started: type " + (screen.intent.getIntExtra("updateType", -1) == 1 ? "IMMEDIATE" : "FLEXIBLE")
+                : "Update screen started: type " + (screen.intent.getIntExtra("updateType", -1) == AppUpdateType.IMMEDIATE ? "IMMEDIATE" : "FLEXIBLE")
                 + ", request code " + screen.requestCode);
     }
 }

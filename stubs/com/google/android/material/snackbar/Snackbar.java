@@ -44,6 +44,7 @@ public class Snackbar {
     }
 
     public void show() {
-        window.addView(bar, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
+        window.addView(bar, new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
     }
 }
